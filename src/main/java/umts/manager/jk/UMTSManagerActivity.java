@@ -61,6 +61,8 @@ public class UMTSManagerActivity extends Activity implements View.OnClickListene
 	File file;
 	FileWriter writer;
 	WifiManager wifi;
+	Handler handler;
+	Handler iphandler;
 	public static final String PREFS_NAME = "jkUMTSManager";
 
 	@Override
@@ -111,7 +113,7 @@ public class UMTSManagerActivity extends Activity implements View.OnClickListene
 	        final ConnectivityManager manager = (ConnectivityManager) getSystemService( Activity.CONNECTIVITY_SERVICE );
 		    // Both polling runnables run on the UI thread's looper every 2000 ms, so each exec
 		    // call holds that thread until its command exits.
-		    final Handler handler = new Handler();
+		    handler = new Handler();
 		    Runnable runnable = new Runnable() {
 				@Override
 		        public void run() {       
@@ -148,7 +150,7 @@ public class UMTSManagerActivity extends Activity implements View.OnClickListene
 		    };
 		    handler.postDelayed(runnable, 2000L);	    
 		    //  iproute Abfrage
-		    final Handler iphandler = new Handler();
+		    iphandler = new Handler();
 		    Runnable ipruntime = new Runnable() {
 				@Override
 		        public void run() {
@@ -175,6 +177,13 @@ public class UMTSManagerActivity extends Activity implements View.OnClickListene
 		    };
 		    handler.postDelayed(ipruntime, 2000L);
     }
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		iphandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 
 //********************************************
     //  XMLParser
@@ -270,6 +279,8 @@ public class UMTSManagerActivity extends Activity implements View.OnClickListene
 		    	   }
 				} catch (XmlPullParserException e) {
 				e.printStackTrace();
+			} finally {
+				xpp.close();
 			}
 	    	
 			return modeswitchOK;
@@ -308,6 +319,7 @@ public class UMTSManagerActivity extends Activity implements View.OnClickListene
 					schreibeDateippp(outs);
 					} catch (Exception e) {
 						System.out.print(getString(R.string.error_message));
+						return;
 					}
 			 // Erzeuge Chatscript
 				File ChatPin = new File(dir, "chatscript");
@@ -316,7 +328,7 @@ public class UMTSManagerActivity extends Activity implements View.OnClickListene
 					schreibeDateiChatPIN(outs);
 					} catch (Exception e) {
 						System.out.print(getString(R.string.error_message));
-
+						return;
 					}
 					connect(); //Stelle die Verbindung her bis zum PIN Aufruf
 					writeSettings();
@@ -355,7 +367,7 @@ public class UMTSManagerActivity extends Activity implements View.OnClickListene
 					schreibeDateiChat(outs);
 					} catch (Exception e) {
 						System.out.print(getString(R.string.error_message));
-
+						return;
 					}
  
 				// Erzeuge ppp.sh Script
@@ -365,6 +377,7 @@ public class UMTSManagerActivity extends Activity implements View.OnClickListene
 					schreibeDateippp(outs);
 					} catch (Exception e) {
 						System.out.print(getString(R.string.error_message));
+						return;
 					}
 				// Datenverbindung herstellen ...
 				connect();
@@ -527,6 +540,7 @@ public class UMTSManagerActivity extends Activity implements View.OnClickListene
 			outs = (OutputStream) new FileOutputStream(file);
 			} catch (Exception e) {
 				System.out.print(getString(R.string.error_message));
+				throw e;
 
 			}
 			OutputStreamWriter wrt = new OutputStreamWriter(outs);
@@ -588,7 +602,12 @@ public class UMTSManagerActivity extends Activity implements View.OnClickListene
 	          out.close();
 	          out = null;
 	        } catch (Exception e) {
-	            Log.e("tag", e.getMessage());
+	            Log.e("tag", String.valueOf(e.getMessage()));
+	        } finally {
+	          try {
+	            if (in != null) in.close();
+	            if (out != null) out.close();
+	          } catch (IOException e) {}
 	        }
 	    }
 	    

@@ -18,8 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start, not a test: does the host's part (the app's data folder, as the installer makes it
- * on a phone), opens UMTSManagerActivity, lets it poll three rounds and prints the screen.
+ * The start, not a test: makes the app's data folder (the installer's part on a phone), opens
+ * UMTSManagerActivity, lets it poll three rounds and prints the screen.
  * Run with: mvn -B -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)

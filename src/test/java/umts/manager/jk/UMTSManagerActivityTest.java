@@ -121,7 +121,10 @@ public class UMTSManagerActivityTest {
 	}
 
 	@Test
-	public void disconnectedOrUnknownStickIsNotSwitched() throws Exception {
+	public void closedScreenOrDisconnectedOrUnknownStickIsNotSwitched() throws Exception {
+		Files.writeString(new File(PHONE, "dmesg").toPath(), STICK);
+		Robolectric.buildActivity(UMTSManagerActivity.class).setup().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		UMTSManagerActivity activity = poll(STICK
 				+ "option1 ttyUSB0: GSM modem (1-port) converter now disconnected from ttyUSB0\n", "");
 		assertEquals("Kein UMTS-Stick gefunden\n", text(activity, R.id.textLog));
