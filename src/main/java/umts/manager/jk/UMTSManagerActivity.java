@@ -69,14 +69,14 @@ public class UMTSManagerActivity extends Activity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);  
-        connectButton = (Button)findViewById(R.id.connect);
+        connectButton = findViewById(R.id.connect);
         connectButton.setOnClickListener(this);
-        disconnectButton = (Button)findViewById(R.id.disconnect);
+        disconnectButton = findViewById(R.id.disconnect);
         disconnectButton.setOnClickListener(this);        
-        PinOkButton = (Button)findViewById(R.id.PinOk);
+        PinOkButton = findViewById(R.id.PinOk);
         PinOkButton.setOnClickListener(this);       
-        CheckSavePin = (CheckBox) findViewById(R.id.checkSavePin);
-        Device = (Spinner) findViewById(R.id.device);
+        CheckSavePin = findViewById(R.id.checkSavePin);
+        Device = findViewById(R.id.device);
         // Restore preferences
     	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
     	// Defaults apply when nothing has been saved yet.
@@ -88,14 +88,14 @@ public class UMTSManagerActivity extends Activity implements View.OnClickListene
     	int devPref  = settings.getInt("DEVICE", 0);
     	boolean SavePin = settings.getBoolean("SAVEPIN", false);  
 		// Interface
-		EditText nameField = (EditText) findViewById(R.id.name_field);
-		EditText pin = (EditText) findViewById(R.id.pin);
-		EditText dns = (EditText) findViewById(R.id.dns);
-		EditText user = (EditText) findViewById(R.id.benutzer);
-		EditText pass = (EditText) findViewById(R.id.passwort);
-		log = (TextView) findViewById(R.id.textLog);
+		EditText nameField = findViewById(R.id.name_field);
+		EditText pin = findViewById(R.id.pin);
+		EditText dns = findViewById(R.id.dns);
+		EditText user = findViewById(R.id.benutzer);
+		EditText pass = findViewById(R.id.passwort);
+		log = findViewById(R.id.textLog);
 		log.setMovementMethod(new ScrollingMovementMethod());
-		iplog = (TextView) findViewById(R.id.ipLog);
+		iplog = findViewById(R.id.ipLog);
 		iplog.setMovementMethod(new ScrollingMovementMethod());		
 		nameField.setText(apnPref);
 		// The PIN field is filled only when saving was enabled.
@@ -290,11 +290,11 @@ public class UMTSManagerActivity extends Activity implements View.OnClickListene
     
     public void onClick(View v) {
 		// Input APN
-		EditText nameField = (EditText) findViewById(R.id.name_field);
-		EditText pin = (EditText) findViewById(R.id.pin);
-		EditText dns = (EditText) findViewById(R.id.dns);
-		EditText user = (EditText) findViewById(R.id.benutzer);
-		EditText pass = (EditText) findViewById(R.id.passwort);		
+		EditText nameField = findViewById(R.id.name_field);
+		EditText pin = findViewById(R.id.pin);
+		EditText dns = findViewById(R.id.dns);
+		EditText user = findViewById(R.id.benutzer);
+		EditText pass = findViewById(R.id.passwort);		
 		//  gewählte Name  speichern
 		apnName = nameField.getText().toString();
 		dnsName = dns.getText().toString();
@@ -358,7 +358,7 @@ public class UMTSManagerActivity extends Activity implements View.OnClickListene
 				}
 				String greeting = getResources().getString(stringId, apnName);
 				Toast.makeText(this, greeting, Toast.LENGTH_LONG).show();
-				TextView greetingField = (TextView) findViewById(R.id.greeting_field);
+				TextView greetingField = findViewById(R.id.greeting_field);
 				greetingField.setText(greeting);
 				// Erzeuge Chatscript
 				File ChatPin = new File(dir, "chatscript");
@@ -537,7 +537,7 @@ public class UMTSManagerActivity extends Activity implements View.OnClickListene
 			file = new File(file, "modeswitch.conf");
 			OutputStream outs=null;
 			try{
-			outs = (OutputStream) new FileOutputStream(file);
+			outs = new FileOutputStream(file);
 			} catch (Exception e) {
 				System.out.print(getString(R.string.error_message));
 				throw e;
