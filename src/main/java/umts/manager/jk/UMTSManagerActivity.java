@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.content.res.XmlResourceParser;
-import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -110,7 +109,6 @@ public class UMTSManagerActivity extends Activity implements View.OnClickListene
 		// Erteile Rechte modeswitch
 		setPermission("usb_modeswitch");          	
         // Test dmesg         
-	        final ConnectivityManager manager = (ConnectivityManager) getSystemService( Activity.CONNECTIVITY_SERVICE );
 		    // Both polling runnables run on the UI thread's looper every 2000 ms, so each exec
 		    // call holds that thread until its command exits.
 		    handler = new Handler();
@@ -213,18 +211,14 @@ public class UMTSManagerActivity extends Activity implements View.OnClickListene
 			    			   	(xpp.getName().equals("item")))	    						    								    	 
 						    	 ){
 			    				if((eventType == XmlPullParser.START_TAG) && (xpp.getName().equals("DefaultVendor"))){
-			    	    			String text =null;
 			    	    			eventType = xpp.next();
 			    	    			if(eventType == XmlPullParser.TEXT){
-			    	    				text = xpp.getText();
-			    	    				DefaultVendor = text;
+			    	    				DefaultVendor = xpp.getText();
 			    	    				
 			    	    				}
 			    				}							    				
 			    	    		if((eventType == XmlPullParser.START_TAG) && (xpp.getName().equals("DefaultProduct"))&& (xpp.next()) == XmlPullParser.TEXT){
-			    	    			String text =null;
-			    	    			text = xpp.getText();
-			    	    			DefaultProduct = text;
+			    	    			DefaultProduct = xpp.getText();
 			    	    			
 			    	    		}
 			    	    		// Prüfe ob dmesg Vendor und dmesg Produkt mit XML Inhalten übereinstimmt
@@ -399,8 +393,6 @@ public class UMTSManagerActivity extends Activity implements View.OnClickListene
     		Process process = Runtime.getRuntime().exec("su");
 			DataOutputStream os = new DataOutputStream(
 					process.getOutputStream());
-			os = new DataOutputStream(
-					process.getOutputStream());
 			// Stops every pppd process, not only one started here.
 			os.writeBytes("/system/xbin/killall pppd" + " & \n");
 			os.writeBytes("exit\n");
@@ -418,8 +410,6 @@ public class UMTSManagerActivity extends Activity implements View.OnClickListene
 		try {
 			Process process = Runtime.getRuntime().exec("su");
 			DataOutputStream os = new DataOutputStream(
-					process.getOutputStream());
-			os = new DataOutputStream(
 					process.getOutputStream());
 			// The script runs in the background so the root shell goes on to set the DNS property
 			// and exit without waiting for pppd.
@@ -439,8 +429,6 @@ public class UMTSManagerActivity extends Activity implements View.OnClickListene
 		try {
 			Process process = Runtime.getRuntime().exec("su");
 			DataOutputStream os = new DataOutputStream(
-					process.getOutputStream());
-			os = new DataOutputStream(
 					process.getOutputStream());
 			os.writeBytes("/data/data/umts.manager.jk/usb_modeswitch -c /data/data/umts.manager.jk/modeswitch.conf \n");
 			os.writeBytes("exit \n");
@@ -615,8 +603,6 @@ public class UMTSManagerActivity extends Activity implements View.OnClickListene
 	    	try {
 				Process process = Runtime.getRuntime().exec("su");
 				DataOutputStream os = new DataOutputStream(
-						process.getOutputStream());
-				os = new DataOutputStream(
 						process.getOutputStream());
 				// 755 lets the root shell execute the copied binary.
 				os.writeBytes("/system/bin/chmod 755 " + "/data/data/"+this.getPackageName()+ "/" + filename +"\n");
