@@ -77,7 +77,7 @@ public class UMTSManagerActivity extends Activity implements View.OnClickListene
         CheckSavePin = findViewById(R.id.checkSavePin);
         Device = findViewById(R.id.device);
         // Restore preferences
-    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     	// Defaults apply when nothing has been saved yet.
     	String apnPref = settings.getString("APN", "web.vodafone.de");
     	String pinPref  = settings.getString("PIN", "");
@@ -545,7 +545,7 @@ public class UMTSManagerActivity extends Activity implements View.OnClickListene
 		private void writeSettings() {
 			
 			// We need an Editor object to make preference changes.
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("APN", apnName);			
 			editor.putString("DNS", dnsName);

@@ -73,7 +73,7 @@ public class UMTSManagerActivityTest {
 	}
 
 	SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(UMTSManagerActivity.PREFS_NAME, 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences(UMTSManagerActivity.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	UMTSManagerActivity wifiOff() {
