@@ -440,7 +440,7 @@ public class UMTSManagerActivity extends Activity implements View.OnClickListene
 
 
 	private void schreibeDateiChat(FileOutputStream outs) 
-		throws IOException {{
+		throws IOException {
 		OutputStreamWriter wrt = new OutputStreamWriter(outs);
 		try {
 		wrt.write("ABORT BUSY ABORT 'NO CARRIER' ABORT VOICE ABORT 'NO DIALTONE' ABORT 'NO DIAL TONE' ABORT 'NO ANSWER' ABORT DELAYED");
@@ -462,10 +462,9 @@ public class UMTSManagerActivity extends Activity implements View.OnClickListene
 			if(wrt!= null) wrt.close();
 		}
 	}
-	}
 	
 	private void schreibeDateiChatPIN(FileOutputStream outs) 
-	throws IOException {{
+	throws IOException {
 	OutputStreamWriter wrt = new OutputStreamWriter(outs);
 	try {
 	wrt.write("ABORT BUSY ABORT 'NO CARRIER' ABORT VOICE ABORT 'NO DIALTONE' ABORT 'NO DIAL TONE' ABORT 'NO ANSWER' ABORT DELAYED");
@@ -484,10 +483,9 @@ public class UMTSManagerActivity extends Activity implements View.OnClickListene
 		if(wrt!= null) wrt.close();
 	}
 }
-}
 	
 	private void schreibeDateippp(FileOutputStream outs) 
-		throws IOException {{
+		throws IOException {
 		OutputStreamWriter wrt = new OutputStreamWriter(outs);
 		try {
 			wrt.write("#!/system/bin/sh");
@@ -514,7 +512,6 @@ public class UMTSManagerActivity extends Activity implements View.OnClickListene
 		} finally {
 			if(wrt!= null) wrt.close();
 		}
-	}
 	}
 	
 	
