@@ -149,7 +149,7 @@ public class UMTSManagerActivity extends Activity implements View.OnClickListene
 		    handler.postDelayed(runnable, 2000L);	    
 		    //  iproute Abfrage
 		    iphandler = new Handler();
-		    Runnable ipruntime = new Runnable() {
+		    Runnable iprunnable = new Runnable() {
 				@Override
 		        public void run() {
 				String iproute = exec ("iproute");
@@ -173,7 +173,7 @@ public class UMTSManagerActivity extends Activity implements View.OnClickListene
 		         iphandler.postDelayed(this, 2000L);
 		        }
 		    };
-		    handler.postDelayed(ipruntime, 2000L);
+		    handler.postDelayed(iprunnable, 2000L);
     }
 
 	@Override
